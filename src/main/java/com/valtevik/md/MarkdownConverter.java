@@ -195,6 +195,10 @@ public final class MarkdownConverter {
 
       // Convert soft-breaks to hard breaks.
       options.set(HtmlRenderer.SOFT_BREAK, "<br />\n");
+      ConversionContextProvider.ConversionContext context = ConversionContextProvider.getInstance().get();
+      if (context != null && context.isEmbedBackmappingData()) {
+        options.set(HtmlRenderer.SOURCE_POSITION_ATTRIBUTE, "data-md-pos");
+      }
 
       Parser parser =  Parser.builder(options).build();
       HtmlRenderer renderer = HtmlRenderer.builder(options).build();
