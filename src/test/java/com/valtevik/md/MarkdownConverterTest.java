@@ -34,7 +34,7 @@ public class MarkdownConverterTest {
    */
   @Test
   public void testHTMLFragmentWithBackmapping() {
-    String md = "# T\n\nhi\n";
+    String md = "# T\r\n\r\nhi\r\n";
     assertEquals("<h1 data-md-pos=\"2-3\">T</h1>\n<p data-md-pos=\"5-8\">hi</p>\n", MarkdownConverter.getHTMLFragment(md, true, "file:/a.md"));
     assertEquals("<h1>T</h1>\n<p>hi</p>\n", MarkdownConverter.getHTMLFragment(md));
     assertEquals(MarkdownConverter.getHTMLFragment(md), MarkdownConverter.getHTMLFragment(md, false, "file:/a.md"));
