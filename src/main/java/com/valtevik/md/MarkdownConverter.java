@@ -56,9 +56,7 @@ public final class MarkdownConverter {
    * @return the XML reader for DITA topic.
    */
   public static XMLReader createMDToDITAXmlReader() {
-    MarkdownReader markdownReader = new MarkdownReader();
-
-    return markdownReader;
+    return new MarkdownReader();
   }
 
   /**
@@ -95,9 +93,7 @@ public final class MarkdownConverter {
    * @return The XML reader for lightweight DITA topic.
    */
   public static XMLReader createMDToLwDITAXmlReader() {
-    MarkdownReader markdownReader = new MDitaReader();
-    
-    return markdownReader;
+    return new MDitaReader();
   }
   
   
