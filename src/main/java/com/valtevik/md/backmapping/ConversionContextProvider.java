@@ -61,17 +61,11 @@ public final class ConversionContextProvider {
     private final boolean embedBackmappingData;
 
     /**
-     * The mapped system ID for linking backmapping data.
-     */
-    private final String systemID;
-
-    /**
      * @param embedBackmappingData <code>true</code> to embed backmapping data.
-     * @param systemID The mapped system ID for linking backmapping data.
+     * @param systemID The mapped system ID, which flexmark's source positions do not need.
      */
     public ConversionContext(boolean embedBackmappingData, String systemID) {
       this.embedBackmappingData = embedBackmappingData;
-      this.systemID = systemID;
     }
 
     /**
